@@ -64,10 +64,9 @@ public class AgentGenotype implements Genotype {
     private Random rand = new java.util.Random();
 
     /**
-     * Initial neural net weights are drawn uniformly from these values; 0.5 appears twice and -0.5
-     * not at all, so positive weights are picked more often.
+     * Initial neural net weights are drawn uniformly from these values.
      */
-    private static final float initialWeightSet[] = {-1.5f, -1, .5f, 0, .5f, 1, 1.5f};
+    private static final float initialWeightSet[] = {-1.5f, -1, -.5f, 0, .5f, 1, 1.5f};
 
     /**
      * Create a new genotype by reading data from the DataDecoder.

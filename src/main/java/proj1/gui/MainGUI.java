@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -253,7 +254,16 @@ public class MainGUI implements Runnable {
   }
 
   protected void viewStats() {
+    if (environment == null) {
+      return;
+    }
 
+    JOptionPane.showMessageDialog(mainFrame, new StringBuffer("Time step: ")
+        .append(environment.getSimulation().getTimeStep()).append("\nOffspring: ")
+        .append(environment.getOffspringCount()).append("\nAverage fitness: ")
+        .append(environment.getAverageFitness()).append("\nAverage age: ")
+        .append(environment.getAverageAge()).toString(), "Statistics",
+        JOptionPane.INFORMATION_MESSAGE);
   }
 
   /**
