@@ -2,7 +2,6 @@ package proj1.gui;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
@@ -86,9 +85,9 @@ public class SimulationDialog extends JDialog {
     speciesPanel.add(new JScrollPane(speciesArea), BorderLayout.CENTER);
     speciesPanel.add(speciesButton, BorderLayout.EAST);
 
-    JPanel filePanel = new JPanel(new GridLayout(2, 1));
-    filePanel.add(envPanel);
-    filePanel.add(speciesPanel);
+    JPanel filePanel = new JPanel(new BorderLayout());
+    filePanel.add(envPanel, BorderLayout.NORTH);
+    filePanel.add(speciesPanel, BorderLayout.CENTER);
 
     JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttonPanel.add(okButton);
