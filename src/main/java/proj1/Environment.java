@@ -191,6 +191,9 @@ public class Environment implements CollisionHandler {
 	public void prepareDataFiles() {
 		try {
 			File dataFile = new File(dataDirectory, "data.csv");
+			if (dataWriter != null) {
+				dataWriter.close();
+			}
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(dataFile));
 
 			dataWriter = new OutputStreamWriter(out);

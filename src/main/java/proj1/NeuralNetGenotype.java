@@ -231,14 +231,19 @@ public class NeuralNetGenotype implements Genotype {
         NeuralNetGenotype nn1 = (NeuralNetGenotype) parent1;
         NeuralNetGenotype nn2 = (NeuralNetGenotype) parent2;
         int y = 0;
-        // Only the first numInputs*numOutputs weights are recombined, one parent per input row.
-        // Beyond that, weights and all biases keep their current values.
-        for (int i = 0; i < numInputs; i++) {
+        // One parent per row of weights leaving a neuron: the input rows, then with a hidden
+        // layer the hidden rows, laid out as initNeuralNet reads them.
+        for (int i = 0; i < numInputs + numHidden; i++) {
             boolean pick1 = (Math.random() < 0.5);
-            for (int j = 0; j < numOutputs; j++) {
+            int rowLength = (numHidden == 0 || i >= numInputs) ? numOutputs : numHidden;
+            for (int j = 0; j < rowLength; j++) {
                 weights[y] = pick1 ? nn1.weights[y] : nn2.weights[y];
                 y++;
             }
+        }
+        // One parent per neuron bias.
+        for (int i = 0; i < biases.length; i++) {
+            biases[i] = (Math.random() < 0.5) ? nn1.biases[i] : nn2.biases[i];
         }
     }
 

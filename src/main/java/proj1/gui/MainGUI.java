@@ -206,10 +206,19 @@ public class MainGUI implements Runnable {
       try {
         Writer out = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)));
         DataEncoder encoder = new DataEncoder(out);
-        environment.encodePopulationGenotypes(encoder);
-        encoder.close();
+        try {
+          // run() steps the simulation holding the same lock
+          synchronized (environment) {
+            environment.encodePopulationGenotypes(encoder);
+          }
+        } finally {
+          encoder.close();
+        }
       } catch (IOException ioe) {
         ioe.printStackTrace();
+        file.delete();
+        JOptionPane.showMessageDialog(mainFrame, ioe.getMessage(), "Save Population",
+            JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -238,10 +247,16 @@ public class MainGUI implements Runnable {
             fileName))));
       }
       DataDecoder decoder = new DataDecoder(in);
-      environment.decodePopulationGenotypes(decoder);
-      decoder.close();
-    } catch (IOException ioe) {
-      ioe.printStackTrace();
+      try {
+        synchronized (environment) {
+          environment.decodePopulationGenotypes(decoder);
+        }
+      } finally {
+        decoder.close();
+      }
+    } catch (Exception e) {
+      // a file that is not a population throws a RuntimeException
+      e.printStackTrace();
     }
     // Repaints even when decoding failed, so the panel shows whatever state the environment was
     // left in.
@@ -345,7 +360,9 @@ public class MainGUI implements Runnable {
     // The loop ends once the frame is disposed, which happens on window close or Quit.
     while (mainFrame.isVisible()) {
       if (running && environment != null) {
-        environment.step();
+        synchronized (environment) {
+          environment.step();
+        }
         repaint();
         if (environment.getSimulation().getTimeStep() % 100 == 0) {
           // Measured every 100 steps, so 4000 / elapsed ms equals steps per second divided by 25,
@@ -454,8 +471,11 @@ public class MainGUI implements Runnable {
     try {
       Parameters params = new Parameters();
       InputStream in = new BufferedInputStream(new FileInputStream(fileName));
-      params.load(in);
-      in.close();
+      try {
+        params.load(in);
+      } finally {
+        in.close();
+      }
       // The environment is built from the loaded parameters and an empty array of extra parameter
       // sets.
       environment = new Environment(params, new Parameters[] {});
@@ -482,9 +502,10 @@ public class MainGUI implements Runnable {
     // a population requires an environment.
     if (args.length == 2) {
       mainGUI.loadEnv(args[0]);
-      // If loadEnv failed, the environment is still null, and this call throws a
-      // NullPointerException.
-      mainGUI.loadPopulation(args[1]);
+      // If loadEnv failed, the environment is still null and there is nothing to load into.
+      if (mainGUI.environment != null) {
+        mainGUI.loadPopulation(args[1]);
+      }
     }
 
     // run sim

@@ -212,18 +212,14 @@ public final class CollisionTree {
 	} // remove()
 	
 	/**
-	 * Places each object by its centre only, unlike add(FixedObject).
+	 * Places each object in every bucket it reaches, as add(FixedObject) does.
 	 */
 	public void addFixed(List fixedObjects) {
 		int numObjects = fixedObjects.size();
 		
 		for (int i = 0; i < numObjects; i++) {
 			FixedObject obj = (FixedObject) fixedObjects.get(i);
-			Vector2d pos = obj.getPosition();
-			
-			// radius ignored; only the centre's bucket is used
-			Bucket bucket = getBucketAt((int) pos.x, (int) pos.y);
-			bucket.add(obj);
+			add(obj);
 		}
 	}
 	

@@ -62,8 +62,7 @@ public class Vehicle implements VisibleObject
         // Set the weight of the robot and its moment of inertia
         body.setMass(1.0f);
         // Moment of inertia of a uniform disc, m*r*r/2; with mass 1 and radius 5 this gives 12.5.
-        // The radius used is whatever it is at construction, since setRadius later does not
-        // recompute it.
+        // setRadius recomputes it and the motors' offsets.
         body.setMomentOfInertia(radius*radius*body.getMass()*0.5f);
 
         // Create the robot's motors
@@ -150,6 +149,9 @@ public class Vehicle implements VisibleObject
     public void setRadius(float radius)
     {
         this.radius = radius;
+        body.setMomentOfInertia(radius*radius*body.getMass()*0.5f);
+        leftMotor.offset = radius;
+        rightMotor.offset = radius;
     }
 
     public float getAngle()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -159,6 +160,24 @@ public class MainGUITest {
       chooser.approveSelection();
     });
     waitUntilClosed(dialog);
+  }
+
+  @Test
+  public void anUnreadableParametersFileStillLeavesTheWindowRunning() throws Exception {
+    Thread main = new Thread(() -> MainGUI.main(new String[] {
+        new File(tmp.getRoot(), "missing.env").getPath(), "samples/herbivores.species" }));
+    main.setDaemon(true);
+    main.start();
+    main.join(2000);
+    assertTrue(main.isAlive());
+    SwingUtilities.invokeAndWait(() -> {
+      Frame[] frames = Frame.getFrames();
+      for (int i = 0; i < frames.length; i++) {
+        if (frames[i] != gui.mainFrame) {
+          frames[i].setVisible(false);
+        }
+      }
+    });
   }
 
   @Test

@@ -56,4 +56,18 @@ public class NeuralNetTest {
 		assertEquals(0.75f, outputs[0], 1e-6);
 		assertEquals(-1f, outputs[1], 0); // -1.5 clamped
 	}
+
+	@Test
+	public void recombiningAGenotypeWithItselfGivesItBackWhole() throws Exception {
+		// four inputs, one hidden neuron, four outputs: fewer weights than inputs times outputs
+		NeuralNetGenotype parent = new NeuralNetGenotype(new DataDecoder(new StringReader(
+			"NeuralNetGenotype.numInputs=4\n"
+			+ "NeuralNetGenotype.numOutputs=4\n"
+			+ "NeuralNetGenotype.numHidden=1\n"
+			+ "NeuralNetGenotype.weights={1,2,3,4,5,6,7,8}\n"
+			+ "NeuralNetGenotype.biases={1,1,1,1,1,1,1,1,1}\n")));
+		NeuralNetGenotype child = (NeuralNetGenotype) parent.make();
+		child.recombine(parent, parent);
+		assertEquals(0, child.manhattenDistance(parent), 0);
+	}
 }

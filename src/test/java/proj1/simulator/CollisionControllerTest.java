@@ -2,6 +2,8 @@ package proj1.simulator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import proj1.simulator.physics.Vector2d;
@@ -50,6 +52,21 @@ public class CollisionControllerTest {
 		sim.step();
 		assertEquals(1, handler.vehicleCollisions);
 		assertEquals(2, handler.fixedObjectCollisions);
+	}
+
+	@Test
+	public void aRockAcrossABucketEdgeIsFoundFromTheNeighbouringBucket() {
+		Simulation sim = new Simulation(1000, 1000);
+		CountingHandler handler = new CountingHandler();
+		sim.setCollisionHandler(handler);
+		// buckets of 100: the vehicle's reach of 32 stays in column 0, the rock's centre is in column 1
+		CollisionTree tree = new CollisionTree(sim, 100, 100);
+		Vehicle veh = newVehicle(60, 50);
+		tree.add(Collections.singletonList(veh));
+		tree.addFixed(Collections.singletonList(new FixedObject(Color.gray, new Vector2d(101, 50), 40)));
+		tree.checkCollisionsAndSensors();
+		sim.step();
+		assertEquals(1, handler.fixedObjectCollisions);
 	}
 
 	@Test

@@ -226,10 +226,10 @@ public class Body
 	float ry = p.y - pos.y;
 	// Get a vector perpendicular to the radius, scaled by angular omega
 	// Note that the omega factor results in an added factor of negative one.
-	mom.x = state.momentum.x + state.angularMomentum * ry;
-	// The angular term is added straight from angular momentum, without dividing by the moment of
-	// inertia.
-	mom.y = state.momentum.y + -state.angularMomentum * rx;
+	// Mass times omega, where omega is the angular momentum over the moment of inertia.
+	float w = mass * state.angularMomentum / momentOfInertia;
+	mom.x = state.momentum.x + w * ry;
+	mom.y = state.momentum.y + -w * rx;
 	return mom;
   }
 }
