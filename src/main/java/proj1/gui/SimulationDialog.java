@@ -137,7 +137,10 @@ public class SimulationDialog extends JDialog {
 
   private void load(Parameters params, String fileName) throws IOException {
     InputStream in = new BufferedInputStream(new FileInputStream(fileName));
-    params.load(in);
-    in.close();
+    try {
+      params.load(in);
+    } finally {
+      in.close();
+    }
   }
 }
