@@ -111,7 +111,7 @@ public class Environment implements CollisionHandler {
 			Parameters species = speciesParameters[i];
 			// This default name must match the one used below for the .species file so that both
 			// refer to the same species.
-			String name = species.getParameter("name", new StringBuffer("species").append(i).toString());
+			String name = species.getParameter("name", "species" + i);
 			double mutationRate = species.getParameter("mutationRate", 0.5);
 			double recombinationRate = species.getParameter("recombinationRate", 0.5);
 
@@ -167,8 +167,8 @@ public class Environment implements CollisionHandler {
 
 			for (int i = 0; i < numPopulations; i++) {
 				Parameters species = speciesParameters[i];
-				String name = species.getParameter("name", new StringBuffer("species").append(i).toString());
-				file = new File(dataDirectory, new StringBuffer(String.valueOf(name)).append(".species").toString());
+				String name = species.getParameter("name", "species" + i);
+				file = new File(dataDirectory, name + ".species");
 				out = new BufferedOutputStream(new FileOutputStream(file));
 
 				species.save(out);
@@ -226,31 +226,31 @@ public class Environment implements CollisionHandler {
 			String name = population.getName();
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-best-fitness").toString());
+			buffer.append(name + "-best-fitness");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-worst-fitness").toString());
+			buffer.append(name + "-worst-fitness");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-fitness").toString());
+			buffer.append(name + "-average-fitness");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-age").toString());
+			buffer.append(name + "-average-age");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-network-variation").toString());
+			buffer.append(name + "-average-network-variation");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-motor-angle").toString());
+			buffer.append(name + "-average-motor-angle");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-motor-angle-variation").toString());
+			buffer.append(name + "-average-motor-angle-variation");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-angle").toString());
+			buffer.append(name + "-average-sensor-angle");
 
 			buffer.append(',');
-			buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-variation").toString());
+			buffer.append(name + "-average-sensor-variation");
 
 			// The per-sensor columns are sized from the first agent's genotype at header time.
 			// writeData emits one group per sensor of the current first agent. If a population is
@@ -262,19 +262,19 @@ public class Environment implements CollisionHandler {
 
 				for (int j = 0; j < sensorColors.length; j++) {
 					buffer.append(',');
-					buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-red-").toString());
+					buffer.append(name + "-average-sensor-red-");
 					buffer.append(j);
 
 					buffer.append(',');
-					buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-green-").toString());
+					buffer.append(name + "-average-sensor-green-");
 					buffer.append(j);
 
 					buffer.append(',');
-					buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-blue-").toString());
+					buffer.append(name + "-average-sensor-blue-");
 					buffer.append(j);
 
 					buffer.append(',');
-					buffer.append(new StringBuffer(String.valueOf(name)).append("-average-sensor-sensitivity-").toString());
+					buffer.append(name + "-average-sensor-sensitivity-");
 					buffer.append(j);
 				}
 			}
@@ -294,10 +294,9 @@ public class Environment implements CollisionHandler {
 		try {
 			// The file name includes the time step, so each snapshot gets its own file.
 			File file = new File(dataDirectory,
-     new StringBuffer("population").append(sim.getTimeStep()).append(".pop.gz").toString());
+     "population" + sim.getTimeStep() + ".pop.gz");
 
-			System.out.print(new StringBuffer("Saving population to: ").append(file.getAbsolutePath()).append(" ...").
-       toString());
+			System.out.print("Saving population to: " + file.getAbsolutePath() + " ...");
 			System.out.flush();
 
 			Writer out = new OutputStreamWriter(
@@ -1039,7 +1038,7 @@ public class Environment implements CollisionHandler {
 
 					argProps.put("directory", dir);
 				} else {
-					throw new RuntimeException(new StringBuffer("Unknown switch: ").append(argSwitch).toString());
+					throw new RuntimeException("Unknown switch: " + argSwitch);
 				}
 			} else {
 				// Every argument that is not a switch is a species parameter file; each one
@@ -1058,9 +1057,8 @@ public class Environment implements CollisionHandler {
 	private static void printUsage() {
 		PrintStream out = System.out;
 
-		out.println(new StringBuffer("usage: java ").append(Environment.class.getName()).
-     append(" -e <environment-file> -p <population-file> -t <sim-duration> -d <directory> <species-params>*").
-     toString());
+		out.println("usage: java " + Environment.class.getName()
+     + " -e <environment-file> -p <population-file> -t <sim-duration> -d <directory> <species-params>*");
 	}
 
 	/**
@@ -1094,7 +1092,7 @@ public class Environment implements CollisionHandler {
 		Parameters envParams = new Parameters();
 
 		if (envFile != null) {
-			System.out.println(new StringBuffer("Reading environment params from: ").append(envFile).       toString());
+			System.out.println("Reading environment params from: " + envFile);
 
 			InputStream in = new BufferedInputStream(new FileInputStream(
            envFile));
@@ -1118,7 +1116,7 @@ public class Environment implements CollisionHandler {
 		for (int i = 0; i < popParams.length; i++) {
 			String popParam = (String)populations.get(i);
 
-			System.out.println(new StringBuffer("Reading population params from: ").append(popParam).       toString());
+			System.out.println("Reading population params from: " + popParam);
 
 			popParams[i] = new Parameters();
 
@@ -1136,7 +1134,7 @@ public class Environment implements CollisionHandler {
 		// load population if necessary:
 
 		if (popFile != null) {
-			System.out.println(new StringBuffer("Loading population from: ").append(popFile).toString());
+			System.out.println("Loading population from: " + popFile);
 
 			Reader in = null;
 
@@ -1161,12 +1159,12 @@ public class Environment implements CollisionHandler {
 		// print the populations:
 
 		System.out.println();
-		System.out.println(new StringBuffer(String.valueOf(env.populations.length)).append(" populations").toString());
+		System.out.println(env.populations.length + " populations");
 
 		for (int i = 0; i < env.populations.length; i++) {
 			Population pop = env.populations[i];
 
-			System.out.println(new StringBuffer(String.valueOf(pop.size())).append(" '").append(pop.getName()).       append("'").toString());
+			System.out.println(pop.size() + " '" + pop.getName() + "'");
 		}
 
 		// print the data directory:
@@ -1175,7 +1173,7 @@ public class Environment implements CollisionHandler {
 
 		File file = new File(envParams.getParameter("dataDirectory", "data"));
 
-		System.out.println(new StringBuffer("Output data will be stored in: ").append(file.getAbsolutePath()).       toString());
+		System.out.println("Output data will be stored in: " + file.getAbsolutePath());
 		System.out.println();
 
 		// run the simulation:
@@ -1188,9 +1186,8 @@ public class Environment implements CollisionHandler {
 
 		// The hour estimate assumes 90000 steps per hour. The default of Integer.MAX_VALUE steps
 		// runs until the process is stopped.
-		System.out.println(new StringBuffer("Running Simulation for ").append(numSteps).append(" timesteps (about ").append(numSteps / 
-        90000).append(" hours)").
-     toString());
+		System.out.println("Running Simulation for " + numSteps + " timesteps (about " + numSteps / 90000
+     + " hours)");
 
 		long start = System.currentTimeMillis();
 
@@ -1205,16 +1202,15 @@ public class Environment implements CollisionHandler {
 				// computed in long, so it does not overflow for large step counts.
 				long rtime = (remaining * duration) / i;
 
-				System.out.println(new StringBuffer(String.valueOf(rtime / 3600000L)).append(" hours remaining").         toString());
+				System.out.println(rtime / 3600000L + " hours remaining");
 			}
 		}
 
 		long end = System.currentTimeMillis();
 		long duration = end - start;
 
-		System.out.println(new StringBuffer(String.valueOf(numSteps)).append(" steps in ").append(duration).
-      append(" millis").toString());
-		System.out.println(new StringBuffer(String.valueOf(1000.0 * numSteps / duration)).append(" steps per second").toString());
+		System.out.println(numSteps + " steps in " + duration + " millis");
+		System.out.println(1000.0 * numSteps / duration + " steps per second");
 		System.out.println();
 
 		env.simulationFinished();

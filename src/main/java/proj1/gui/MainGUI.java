@@ -157,7 +157,7 @@ public class MainGUI implements Runnable {
   private void showTitle() {
     // With the default zoom level of 8 the scale is 1.0 and the title reads "Simulation 100%".
     int zoom = (int) (simPanel.getScale() * 100);
-    mainFrame.setTitle(new StringBuffer("Simulation ").append(zoom).append("%").toString());
+    mainFrame.setTitle("Simulation " + zoom + "%");
   }
 
   protected void zoomIn() {
@@ -273,12 +273,11 @@ public class MainGUI implements Runnable {
       return;
     }
 
-    JOptionPane.showMessageDialog(mainFrame, new StringBuffer("Time step: ")
-        .append(environment.getSimulation().getTimeStep()).append("\nOffspring: ")
-        .append(environment.getOffspringCount()).append("\nAverage fitness: ")
-        .append(environment.getAverageFitness()).append("\nAverage age: ")
-        .append(environment.getAverageAge()).toString(), "Statistics",
-        JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog(mainFrame, "Time step: "
+        + environment.getSimulation().getTimeStep() + "\nOffspring: "
+        + environment.getOffspringCount() + "\nAverage fitness: "
+        + environment.getAverageFitness() + "\nAverage age: "
+        + environment.getAverageAge(), "Statistics", JOptionPane.INFORMATION_MESSAGE);
   }
 
   /**
@@ -331,9 +330,7 @@ public class MainGUI implements Runnable {
         timeStepLabel.repaint();
         speedLabel.setText(speedFormat.format(new Object[] { new Float(speed) }));
         speedLabel.repaint();
-        offspringLabel
-            .setText(new StringBuffer(String.valueOf(environment.getOffspringCount())).append(
-                " offspring").toString());
+        offspringLabel.setText(environment.getOffspringCount() + " offspring");
         offspringLabel.repaint();
         fitnessLabel.setText(String.valueOf(environment.getAverageFitness()));
         fitnessLabel.repaint();

@@ -226,8 +226,6 @@ public final class Vector2d
     
     public String toString()
     {
-        return new StringBuffer("x=")
-            .append(x).append(",y=").append(y)
-            .toString();
+        return "x=" + x + ",y=" + y;
     }
 }
