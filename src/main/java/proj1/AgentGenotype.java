@@ -116,9 +116,8 @@ public class AgentGenotype implements Genotype {
       }
       // Field order here must match decode exactly, since the decoder rejects any name other than
       // the one it expects next.
-      encoder.encode("AgentGenotype.sensorColors", (Object) colors);
-      encoder.encode("AgentGenotype.sensorSensitivities",
-		(Object) sensorSensitivities);
+      encoder.encode("AgentGenotype.sensorColors", colors);
+      encoder.encode("AgentGenotype.sensorSensitivities", sensorSensitivities);
       encoder.encode("AgentGenotype.numSensorGroups",
 		     new Integer(numSensorGroups));
       encoder.encode("AgentGenotype.sensorAngle", new Float(sensorAngle));

@@ -376,7 +376,7 @@ public class Environment implements CollisionHandler {
 
 		// An empty population gives 0/0, which is NaN in float arithmetic and is written to the
 		// CSV as "NaN".
-		return sum / (float)population.size();
+		return sum / population.size();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class Environment implements CollisionHandler {
 			sum += ageno.getSensorAngle();
 		}
 
-		return sum / (float)population.size();
+		return sum / population.size();
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class Environment implements CollisionHandler {
 		}
 
 		for (int i = 0; i < numSensors; i++) {
-			sums[i] /= (float)population.size();
+			sums[i] /= population.size();
 		}
 
 		return sums;
@@ -796,7 +796,7 @@ public class Environment implements CollisionHandler {
 
 		// Each population counts equally, whatever its size. With no populations this is 0/0 and
 		// gives NaN.
-		return sum / (float)(populations.length);
+		return sum / populations.length;
 	}
 
 	/**
@@ -979,13 +979,13 @@ public class Environment implements CollisionHandler {
 		if (agent.isHerbivore() && (obj instanceof Food)) {
 			// agent eats food:
 
-			food.remove((Food)obj);
+			food.remove(obj);
 			sim.removeFixedObject(obj);
-			((Agent)veh).changeEnergy(reward);
+			agent.changeEnergy(reward);
 
 			herbivoreFoodCollisions++;
 		} else {
-			((Agent)veh).changeEnergy(-penalty);
+			agent.changeEnergy(-penalty);
 			sim.handleCollision(sim, veh, obj);
 
 			otherCollisions++;

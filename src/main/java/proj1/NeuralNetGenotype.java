@@ -99,8 +99,8 @@ public class NeuralNetGenotype implements Genotype {
 	encoder.encode("NeuralNetGenotype.numInputs", new Integer(numInputs));
 	encoder.encode("NeuralNetGenotype.numOutputs", new Integer(numOutputs));
 	encoder.encode("NeuralNetGenotype.numHidden", new Integer(numHidden));
-	encoder.encode("NeuralNetGenotype.weights", (Object) weights);
-	encoder.encode("NeuralNetGenotype.biases", (Object) biases);
+	encoder.encode("NeuralNetGenotype.weights", weights);
+	encoder.encode("NeuralNetGenotype.biases", biases);
     }
 
     public void decode(DataDecoder decoder) throws IOException {

@@ -45,7 +45,7 @@ public class ColorSensor implements Sensor {
 	private float similarity(int rgb1, int rgb2) {
 		// Counts the low 24 bits on which the colours agree, so equal colours give 24/24 = 1.
 		int common = 0x00ffffff & ~(rgb1 ^ rgb2);
-		return (float)(numBits(common) / bits);
+		return numBits(common) / bits;
 	}
 
 	private float similarity(Color col1, Color col2) {

@@ -76,7 +76,7 @@ public class Vehicle implements VisibleObject
 		sensorGroups = new SensorGroup[numSensorGroups];
 		// Each group covers an equal slice of the fan; with sensorAngle PI and 4 groups each slice
 		// is PI/4. numSensorGroups of zero divides by zero here.
-		float groupAngle = (float)(sensorAngle / (float)numSensorGroups);
+		float groupAngle = (float)(sensorAngle / numSensorGroups);
 
 		// Create the robot's sensors and effectors
 		int numSensors = numSensorGroups * (sensorColors.length + 1);
