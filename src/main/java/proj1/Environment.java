@@ -553,7 +553,6 @@ public class Environment implements CollisionHandler {
 
 		for (int i = 0; i < populations.length; i++) {
 			Population population = populations[i];
-			String name = population.getName();
 
 			buffer.append(',');
 			buffer.append(population.getBestFitness());
@@ -624,21 +623,13 @@ public class Environment implements CollisionHandler {
     DataEncoder encoder)
          throws IOException
 	{
-		String name = population.getName();
-
 		// The keys and their order form the population file format read by
 		// decodePopulationGenotype.
-		encoder.encode("Population.name", name);
-
-		double mutationRate = population.getMutationRate();
-
+		encoder.encode("Population.name", population.getName());
 		encoder.encode("Population.mutationRate",
-       new Double(mutationRate));
-
-		double recombinationRate = population.getRecombinationRate();
-
+       new Double(population.getMutationRate()));
 		encoder.encode("Population.recombinationRate",
-       new Double(recombinationRate));
+       new Double(population.getRecombinationRate()));
 
 		int size = population.size();
 
@@ -1016,27 +1007,16 @@ public class Environment implements CollisionHandler {
 					// Every switch consumes the next argument. A switch given last throws
 					// ArrayIndexOutOfBoundsException, which main reports with the usage text.
 					i++;
-
-					String environment = args[i];
-
-					argProps.put("environment", environment);
+					argProps.put("environment", args[i]);
 				} else if (argSwitch.equals("p")) {
 					i++;
-					String population = args[i];
-
-					argProps.put("population-file", population);
+					argProps.put("population-file", args[i]);
 				} else if (argSwitch.equals("t")) {
 					i++;
-
-					String time = args[i];
-
-					argProps.put("time", new Integer(time));
+					argProps.put("time", new Integer(args[i]));
 				} else if (argSwitch.equals("d")) {
 					i++;
-
-					String dir = args[i];
-
-					argProps.put("directory", dir);
+					argProps.put("directory", args[i]);
 				} else {
 					throw new RuntimeException("Unknown switch: " + argSwitch);
 				}
@@ -1196,7 +1176,6 @@ public class Environment implements CollisionHandler {
 
 			if (i % 10000 == 0 && i != 0) {
 				long duration = System.currentTimeMillis() - start;
-				double speed = (double)i / (double)duration;
 				long remaining = numSteps - i;
 				// Time left is projected linearly from the average so far. remaining * duration is
 				// computed in long, so it does not overflow for large step counts.

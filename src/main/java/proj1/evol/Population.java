@@ -134,8 +134,7 @@ public class Population {
     }
 
     // with fresh genes, create and return a new offspring!
-    Phenotype child = parent0.make(childGenotype);
-    return child;
+    return parent0.make(childGenotype);
   }
 
   /**

@@ -349,7 +349,6 @@ public class MainGUI implements Runnable {
 
   public void run() {
     long start = System.currentTimeMillis();
-    int startTimeSteps = 0;
     // Runs on the thread that calls it, which is the main thread when started from main(), at low
     // priority so the event thread stays responsive.
     Thread.currentThread().setPriority(Thread.MIN_PRIORITY);

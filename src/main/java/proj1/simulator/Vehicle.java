@@ -333,9 +333,7 @@ public class Vehicle implements VisibleObject
             // The force always points along the heading, not the attachment angle, so turning
             // comes only from the torque of off-centre motors with unequal output.
             v.setPolar(angle, output * power);
-            float fx = v.x;
-            float fy = v.y;
-            body.applyForce(x, y, fx, fy);
+            body.applyForce(x, y, v.x, v.y);
         }
     }
 
