@@ -33,8 +33,8 @@ public class Simulation implements CollisionHandler {
 
 	// boundary behaviour
 	private boolean edgesSolid = true; // whether vehicles bounce off the edges
-	private float boundaryReconstitution = 0.9f; // elasticity of edges (if solid)
-	private float vehicleReconstitution = 0.9f; // elasticity of vehicles
+	private float boundaryRestitution = 0.9f; // elasticity of edges (if solid)
+	private float vehicleRestitution = 0.9f; // elasticity of vehicles
 	private Vector2d leftBoundaryNormal = new Vector2d(1, 0);
 	private Vector2d topBoundaryNormal = new Vector2d(0, 1);
 	private Vector2d rightBoundaryNormal = new Vector2d(-1, 0);
@@ -207,7 +207,7 @@ public class Simulation implements CollisionHandler {
 		if (mom.dotProduct(normal) >= 0)
 			return;
 
-		float r = boundaryReconstitution;
+		float r = boundaryRestitution;
 		// Worked case at the left edge: momentum (-10, 0), normal (1, 0) and restitution 0.9 give
 		// impulse 19, which for a non-spinning body turns -10 into 9.
 		float impulse = -normal.dotProduct(mom.multiply(1 + r));
@@ -236,7 +236,7 @@ public class Simulation implements CollisionHandler {
 			return;
 		normal = normal.normalise();
 
-		float r = vehicleReconstitution;
+		float r = vehicleRestitution;
 		// Example: momenta (5, 0) and (-5, 0) with the first vehicle on the left give normal (-1,
 		// 0) and i = 19; each body gets 9.5 in opposite directions, leaving -4.5 and 4.5.
 		float i = -normal.dotProduct(mom.multiply(1 + r));
@@ -264,7 +264,7 @@ public class Simulation implements CollisionHandler {
 		normal = normal.normalise();
 			 
 		// treat like a boundary: the whole impulse goes to the vehicle
-		float r = vehicleReconstitution;
+		float r = vehicleRestitution;
 		// The object has no body, so the full impulse goes to the vehicle, reversing its inward
 		// momentum scaled by 0.9 as at an edge.
 		float i = -normal.dotProduct(mom.multiply(1 + r));
