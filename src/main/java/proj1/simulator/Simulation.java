@@ -168,24 +168,24 @@ public class Simulation implements CollisionHandler {
 				collisionHandler.handleBoundaryCollision(
 							  this, veh,
 					p.set(pos.x - radius, pos.y), leftBoundaryNormal);
-				
-				// top edge
-				if (pos.y - radius <= 0)
-					collisionHandler.handleBoundaryCollision(
-								  this, veh,
-						p.set(pos.x, pos.y - radius), topBoundaryNormal);
-					
-					// right edge
-					if (pos.x + radius >= width)
-						collisionHandler.handleBoundaryCollision(
-									  this, veh,
-							p.set(pos.x + radius, pos.y), rightBoundaryNormal);
-						
-						// bottom edge
-						if (pos.y + radius >= height)
-							collisionHandler.handleBoundaryCollision(
-										  this, veh,
-								p.set(pos.x, pos.y + radius), bottomBoundaryNormal);
+			
+			// top edge
+			if (pos.y - radius <= 0)
+				collisionHandler.handleBoundaryCollision(
+							  this, veh,
+					p.set(pos.x, pos.y - radius), topBoundaryNormal);
+			
+			// right edge
+			if (pos.x + radius >= width)
+				collisionHandler.handleBoundaryCollision(
+							  this, veh,
+					p.set(pos.x + radius, pos.y), rightBoundaryNormal);
+			
+			// bottom edge
+			if (pos.y + radius >= height)
+				collisionHandler.handleBoundaryCollision(
+							  this, veh,
+					p.set(pos.x, pos.y + radius), bottomBoundaryNormal);
 		}
 	}
 	
